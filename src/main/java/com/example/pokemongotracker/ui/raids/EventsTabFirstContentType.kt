@@ -1,0 +1,14 @@
+package com.example.pokemongotracker.ui.raids
+
+import com.example.pokemongotracker.data.GameEvent
+
+// Maps a list index to the item content type.
+internal class EventsTabFirstContentType(
+    private val contentType: (GameEvent) -> Any?,
+    private val items: List<GameEvent>,
+) : (Int) -> Any? {
+    /**
+     * Throws on an index outside items; null puts the item in the default type.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,9 @@
+package com.example.pokemongotracker.ui.raids
+
+// Default content type for the first events list: always null.
+internal object EventsTabFirstDefaultValue : (Any?) -> Nothing? {
+    /**
+     * Every item gets the same null type, so all share one content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

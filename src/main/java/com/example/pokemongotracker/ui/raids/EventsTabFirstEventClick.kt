@@ -1,0 +1,17 @@
+package com.example.pokemongotracker.ui.raids
+
+import com.example.pokemongotracker.data.GameEvent
+
+// Click handler bound to a single event in the first events list.
+internal class EventsTabFirstEventClick(
+    private val onEventClick: (GameEvent) -> Unit,
+    private val event: GameEvent,
+) : () -> Unit {
+    /**
+     * Passes the event captured at construction, so the card reports the item it was built for,
+     * not whatever index now holds.
+     */
+    override fun invoke() {
+        onEventClick(event)
+    }
+}

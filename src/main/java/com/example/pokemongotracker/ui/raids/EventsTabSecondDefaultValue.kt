@@ -1,0 +1,9 @@
+package com.example.pokemongotracker.ui.raids
+
+// Default content type for the second events list: always null.
+internal object EventsTabSecondDefaultValue : (Any?) -> Nothing? {
+    /**
+     * Every item gets the same null type, so all share one content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}
