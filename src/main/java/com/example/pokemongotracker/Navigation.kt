@@ -80,7 +80,7 @@ fun MainNavigation() {
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = Color(0xFFE53935),
                             selectedTextColor = Color(0xFFE53935),
-                            selectedIndicatorColor = Color(0xFF2E2E2E),
+                            indicatorColor = Color(0xFF2E2E2E),
                             unselectedIconColor = Color.Gray,
                             unselectedTextColor = Color.Gray
                         )
@@ -101,7 +101,7 @@ fun MainNavigation() {
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = Color(0xFFE53935),
                             selectedTextColor = Color(0xFFE53935),
-                            selectedIndicatorColor = Color(0xFF2E2E2E),
+                            indicatorColor = Color(0xFF2E2E2E),
                             unselectedIconColor = Color.Gray,
                             unselectedTextColor = Color.Gray
                         )
@@ -122,7 +122,7 @@ fun MainNavigation() {
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = Color(0xFFE53935),
                             selectedTextColor = Color(0xFFE53935),
-                            selectedIndicatorColor = Color(0xFF2E2E2E),
+                            indicatorColor = Color(0xFF2E2E2E),
                             unselectedIconColor = Color.Gray,
                             unselectedTextColor = Color.Gray
                         )

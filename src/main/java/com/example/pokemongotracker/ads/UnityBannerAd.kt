@@ -31,7 +31,7 @@ fun UnityBannerAd(
     val activity = remember(context) { findActivity(context) } ?: return
 
     // Kept as state so the load effect below runs again once the SDK reports it is initialized.
-    val isInitialized = remember { UnityAdsManager.isInitializedState() }
+    val isInitialized = remember { UnityAdsManager.isInitializedState }
     val bannerViewRef = remember { mutableStateOf<BannerView?>(null) }
     val isAdLoaded = remember { mutableStateOf(false) }
 
@@ -60,7 +60,7 @@ fun UnityBannerAd(
                     // finishing initialization after the view already exists.
                     bannerViewRef.value = this
 
-                    if (UnityAdsManager.isInitialized()) {
+                    if (UnityAdsManager.isInitialized) {
                         load()
                     }
                 }

@@ -1,7 +1,7 @@
 package com.example.pokemongotracker.ui.main
 
 /** Item key for the lazy grid, computed from index and item. */
-private class ItemKeyProvider(
+internal class ItemKeyProvider(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /** Grid span per item, computed from index and item. */
-private class ItemSpanProvider(
+internal class ItemSpanProvider(
     private val span: (LazyGridItemSpanScope, Int, Any) -> GridItemSpan,
     private val items: List<Any>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

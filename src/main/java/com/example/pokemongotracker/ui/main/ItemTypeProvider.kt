@@ -1,7 +1,7 @@
 package com.example.pokemongotracker.ui.main
 
 /** Content type per item; always null. */
-private class ItemTypeProvider(
+internal class ItemTypeProvider(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

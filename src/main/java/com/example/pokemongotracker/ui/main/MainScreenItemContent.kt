@@ -12,9 +12,9 @@ internal class MainScreenItemContent(
     private val successState: MainScreenUiState.Success,
     private val viewModel: MainScreenViewModel,
     private val selectedPokemonIndex: MutableState<Int?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         gridScope: LazyGridItemScope,
         index: Int,
     ) {

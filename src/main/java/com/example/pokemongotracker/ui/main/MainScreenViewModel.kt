@@ -44,7 +44,7 @@ class MainScreenViewModel(
      * values as an untyped array, so the casts below must follow this source order.
      */
     val uiState: StateFlow<MainScreenUiState> = combine(
-        repository.getPokemonList(),
+        repository.pokemonList,
         _searchQuery,
         _statusFilter,
         _generationFilter,
@@ -186,7 +186,7 @@ class MainScreenViewModel(
     fun markGenerationAsCaught(gen: Int, caught: Boolean) {
         viewModelScope.launch {
             // Takes the list's current value once. An empty list means nothing is marked.
-            val list = repository.getPokemonList().first()
+            val list = repository.pokemonList.first()
             val genPokemon = list.filter { it.generation == gen && it.isReleased }
             
             val newSet = _caughtIds.value.toMutableSet()

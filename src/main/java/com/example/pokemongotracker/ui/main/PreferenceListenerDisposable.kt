@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Unregisters the given listener when disposed. */
-private class PreferenceListenerDisposable(
+internal class PreferenceListenerDisposable(
     private val prefs: SharedPreferences,
     private val listener: SharedPreferences.OnSharedPreferenceChangeListener,
 ) : DisposableEffectResult {

@@ -75,7 +75,7 @@ class PvpViewModel(application: Application) : AndroidViewModel(application) {
                     cachedAllPokemon = try {
                         withTimeoutOrNull(2_000L) {
                             // Skips empty emissions and waits for the first non-empty list.
-                            dataRepository.getPokemonList().first { it.isNotEmpty() }
+                            dataRepository.pokemonList.first { it.isNotEmpty() }
                         } ?: emptyList()
                     } catch (_: Exception) { emptyList() }
                 }

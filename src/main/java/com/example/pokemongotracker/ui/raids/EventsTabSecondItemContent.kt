@@ -2,6 +2,7 @@ package com.example.pokemongotracker.ui.raids
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -22,6 +23,7 @@ internal class EventsTabSecondItemContent(
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
+    @OptIn(InternalComposeApi::class)
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

@@ -100,17 +100,17 @@ class RaidsAndEventsViewModel(application: Application) : AndroidViewModel(appli
                     // Waits for the first non-empty list. If the flow never emits one within 3000
                     // ms the result is null, which the state below turns into an empty list.
                     kotlinx.coroutines.withTimeoutOrNull(3000) {
-                        dataRepository.getPokemonList().first { it.isNotEmpty() }
+                        dataRepository.pokemonList.first { it.isNotEmpty() }
                     }
                 } catch (e: Exception) {
                     emptyList()
                 }
 
                 _uiState.value = RaidsAndEventsUiState.Success(
-                    raids = groupedRaids,
-                    currentEvents = sortedCurrent,
+                    raidsByTier = groupedRaids,
+                    activeEvents = sortedCurrent,
                     upcomingEvents = sortedUpcoming,
-                    allPokemon = pokemonList ?: emptyList(),
+                    allPokemonList = pokemonList ?: emptyList(),
                     isRefreshing = false
                 )
             } catch (e: Exception) {

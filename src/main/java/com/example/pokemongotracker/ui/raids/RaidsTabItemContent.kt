@@ -15,7 +15,7 @@ class RaidsTabItemContent(
         val boss = items[index]
         RaidBossCard(
             boss = boss,
-            onClick = { onBossClick(boss) }
+            onClick = RaidsTabBossClick(onBossClick, boss)
         )
     }
 }
