@@ -3,11 +3,8 @@ package com.example.pokemongotracker
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import com.example.pokemongotracker.data.DefaultDataRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,7 +35,6 @@ class PokedexTest {
 
     private fun click(text: String) = rule.click(text)
     private fun longPress(text: String) = rule.onNode(shownText(text)).performTouchInput { longClick() }
-    private fun scrollTo(text: String) = rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
     private fun search(text: String) = rule.onNode(hasSetTextAction()).performTextReplacement(text)
     private fun caught(count: Int, total: Int = 26) = rule.waitForText("Capturados: $count / $total", substring = true)
 
@@ -59,7 +55,7 @@ class PokedexTest {
         search("25")
         assertTrue(rule.isShown("Pikachu") && !rule.isShown("Raichu"))
         rule.onNodeWithText("❌").performClick()
-        scrollTo("Bulbasaur")
+        rule.scrollTo("Bulbasaur")
 
         click("Bulbasaur")
         caught(1)
@@ -68,7 +64,7 @@ class PokedexTest {
         click("Faltando")
         assertTrue(!rule.isShown("Bulbasaur") && rule.isShown("Ivysaur"))
         click("Todos")
-        scrollTo("Bulbasaur")
+        rule.scrollTo("Bulbasaur")
 
         click("Todas Gens")
         click("Geração 2")
@@ -83,7 +79,7 @@ class PokedexTest {
         click("Todos os Tipos")
 
         click("Megas")
-        scrollTo("Mega Venusaur")
+        rule.scrollTo("Mega Venusaur")
         assertFalse(rule.isShown("Bulbasaur"))
         click("Mega Venusaur")
         rule.waitForText("Megas: 1 / 12")
@@ -159,7 +155,7 @@ class PokedexTest {
         rule.waitForText("Bulbasaur")
         click("Bulbasaur")
         caught(1)
-        rule.onNode(hasContentDescription("Configurações").or(hasText("⚙️"))).performClick()
+        click("⚙️")
         rule.waitForText("Configurações & Ferramentas ⚙️")
 
         val backup = filesDirFile("backup.txt")

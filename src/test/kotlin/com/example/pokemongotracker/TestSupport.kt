@@ -3,11 +3,14 @@ package com.example.pokemongotracker
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.example.pokemongotracker.data.DefaultDataRepository
@@ -20,7 +23,15 @@ import java.io.File
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
-/** Forgets the Pokédex repository that an earlier test of the same sandbox kept (it holds that test's context). */
+/**
+ * Forgets the singletons that an earlier test of the same sandbox left holding its Application: the
+ * Pokédex repository and the factory that builds the AndroidViewModels.
+ */
+fun resetApp() {
+    resetRepository()
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+}
+
 fun resetRepository() {
     DefaultDataRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
@@ -29,7 +40,7 @@ fun resetRepository() {
 fun appRule(): Pair<TestRule, AppRule> {
     val compose = createAndroidComposeRule<MainActivity>()
     val reset = object : TestWatcher() {
-        override fun starting(description: Description) = resetRepository()
+        override fun starting(description: Description) = resetApp()
     }
     return RuleChain.outerRule(reset).around(compose) to compose
 }
@@ -42,6 +53,9 @@ fun filesDirFile(name: String) = File(context.filesDir, name)
 fun shownText(text: String, substring: Boolean = false) = hasText(text, substring = substring) and !hasSetTextAction()
 
 fun AppRule.click(text: String) = onNode(shownText(text)).performClick()
+
+/** Scrolls the screen's lazy list or grid to a text. */
+fun AppRule.scrollTo(text: String) = onNode(hasScrollToIndexAction()).performScrollToNode(shownText(text))
 
 fun AppRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
     waitUntil(timeoutMs) { onAllNodes(shownText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
