@@ -34,11 +34,13 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -88,6 +90,7 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
     var showScanner by remember { mutableStateOf(false) }
     var batchConfirmation by remember { mutableStateOf<BatchConfirmationType?>(null) }
     var syncMessage by remember { mutableStateOf<String?>(null) }
+    val chipColors = FilterChipDefaults.filterChipColors(labelColor = Color.LightGray)
 
     // Another part of the app (the scanner) may write caught records; reload them when it does.
     DisposableEffect(context) {
@@ -156,6 +159,7 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                     placeholder = searchPlaceholder,
+                    colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
                     leadingIcon = searchIcon,
                     trailingIcon = if (query.isNotEmpty()) {
                         { IconButton(onClick = { viewModel.onSearchQueryChanged("") }, content = clearIcon) }
@@ -166,10 +170,11 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
                         FilterChip(
                             selected = status == option,
                             onClick = { viewModel.onStatusFilterChanged(option) },
-                            label = { Text(statusLabel(option), fontSize = 11.sp) }
+                            label = { Text(statusLabel(option), fontSize = 11.sp) },
+                            colors = chipColors
                         )
                     }
-                    FilterChip(selected = megaOnly, onClick = { viewModel.onMegaFilterChanged(!megaOnly) }, label = { Text("Megas", fontSize = 11.sp) })
+                    FilterChip(selected = megaOnly, onClick = { viewModel.onMegaFilterChanged(!megaOnly) }, label = { Text("Megas", fontSize = 11.sp) }, colors = chipColors)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val generations = state.allPokemonList.map { it.generation }.distinct().sorted()
@@ -190,10 +195,10 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
                 }
                 generation?.let { gen ->
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        OutlinedButton(onClick = { batchConfirmation = BatchConfirmationType.MARK_ALL }) {
+                        OutlinedButton(colors = lightOutline, onClick = { batchConfirmation = BatchConfirmationType.MARK_ALL }) {
                             Text("✅ Marcar Geração $gen", fontSize = 11.sp)
                         }
-                        OutlinedButton(onClick = { batchConfirmation = BatchConfirmationType.UNMARK_ALL }) {
+                        OutlinedButton(colors = lightOutline, onClick = { batchConfirmation = BatchConfirmationType.UNMARK_ALL }) {
                             Text("Desmarcar Geração $gen", fontSize = 11.sp)
                         }
                     }
@@ -246,9 +251,10 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E88E5)),
                         content = floatingScannerButtonLabel
                     )
-                    OutlinedButton(onClick = exportBackup, modifier = Modifier.fillMaxWidth(), content = exportBackupLabel)
-                    OutlinedButton(onClick = importBackup, modifier = Modifier.fillMaxWidth(), content = importBackupLabel)
+                    OutlinedButton(colors = lightOutline, onClick = exportBackup, modifier = Modifier.fillMaxWidth(), content = exportBackupLabel)
+                    OutlinedButton(colors = lightOutline, onClick = importBackup, modifier = Modifier.fillMaxWidth(), content = importBackupLabel)
                     OutlinedButton(
+                        colors = lightOutline,
                         onClick = {
                             syncMessage = null
                             viewModel.syncPokedex { ok ->
@@ -318,6 +324,8 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
     }
 }
 
+private val lightOutline @Composable get() = ButtonDefaults.outlinedButtonColors(contentColor = Color.LightGray)
+
 private fun statusLabel(status: StatusFilter): String = when (status) {
     StatusFilter.ALL -> "Todos"
     StatusFilter.CAUGHT -> "Capturados"
@@ -333,7 +341,7 @@ private fun <T> FilterMenu(
 ) {
     var expanded by remember { mutableStateOf(false) }
     Box {
-        OutlinedButton(onClick = { expanded = true }) { label() }
+        OutlinedButton(colors = lightOutline, onClick = { expanded = true }) { label() }
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             options.forEach { value ->
                 DropdownMenuItem(text = { optionText(value) }, onClick = { onSelect(value); expanded = false })
@@ -437,7 +445,8 @@ private fun PokemonDetails(entry: PokemonEntry, all: List<PokemonEntry>, storage
             value = coordinates,
             onValueChange = { coordinates = it; storage.setCoordinates(entry.formId, it) },
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-            label = { Text("📍 Coordenadas / Notas") }
+            label = { Text("📍 Coordenadas / Notas") },
+            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
         )
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -75,6 +76,7 @@ fun PvpScreen(modifier: Modifier = Modifier) {
             onValueChange = viewModel::onSearchQueryChanged,
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
+            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
             placeholder = { Text("Buscar Pokémon ou golpe...", color = Color.Gray, fontSize = 12.sp) },
             trailingIcon = if (query.isNotEmpty()) {
                 { IconButton(onClick = { viewModel.onSearchQueryChanged("") }) { Text("❌", fontSize = 12.sp) } }
