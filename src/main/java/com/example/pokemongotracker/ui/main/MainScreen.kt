@@ -177,15 +177,17 @@ fun MainScreen(onNavigateToLab: () -> Unit, modifier: Modifier = Modifier) {
                     FilterChip(selected = megaOnly, onClick = { viewModel.onMegaFilterChanged(!megaOnly) }, label = { Text("Megas", fontSize = 11.sp) }, colors = chipColors)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    val generations = state.allPokemonList.map { it.generation }.distinct().sorted()
+                    val generations = remember(state.allPokemonList) { state.allPokemonList.map { it.generation }.distinct().sorted() }
                     FilterMenu(
                         label = { if (generation == null) allGensLabel() else Text("Geração $generation", fontSize = 12.sp) },
                         options = listOf(null) + generations,
                         optionText = { if (it == null) allGensLabel() else Text("Geração $it") },
                         onSelect = viewModel::onGenerationFilterChanged
                     )
-                    val typeNames = state.allPokemonList.flatMap { listOfNotNull(it.primaryType, it.secondaryType) }
-                        .associate { it.cleanName to it.names.english }
+                    val typeNames = remember(state.allPokemonList) {
+                        state.allPokemonList.flatMap { listOfNotNull(it.primaryType, it.secondaryType) }
+                            .associate { it.cleanName to it.names.english }
+                    }
                     FilterMenu(
                         label = { Text(typeNames[type] ?: "Todos os Tipos", fontSize = 12.sp) },
                         options = listOf(null) + typeNames.keys.sortedBy { typeNames[it] },
