@@ -164,16 +164,20 @@ class PokedexTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.action)
         assertEquals("BULBASAUR", backup.readText())
 
+        PokedexStorage(context).apply { setMegaCaught("VENUSAUR", true); setCoordinates("VENUSAUR", "Parque") }
         backup.writeText("CHARMANDER, SQUIRTLE,")
         click("📥 Importar Backup (.txt)")
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, rule.answerStartedForResult(Intent().setData(Uri.fromFile(backup))).action)
         caught(2)
         assertFalse(prefs.contains("BULBASAUR"))
+        // The import replaces the caught ids only.
+        assertTrue(prefs.getBoolean("mega_VENUSAUR", false) && prefs.getString("coord_VENUSAUR", "") == "Parque")
 
         click("🗑️ Limpar Todos os Registros (Zerar)")
         rule.waitForText("Zerar Pokédex?")
         click("Sim, Limpar Tudo")
         caught(0)
+        assertFalse(prefs.getBoolean("mega_VENUSAUR", false))
 
         click("🔄 Sincronizar Pokédex")
         rule.waitForText("✅ Pokédex atualizada com sucesso!")

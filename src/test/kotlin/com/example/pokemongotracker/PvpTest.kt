@@ -3,6 +3,7 @@ package com.example.pokemongotracker
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import com.example.pokemongotracker.data.PvpLeague
 import com.example.pokemongotracker.ui.pvp.PvpUiState
 import com.example.pokemongotracker.ui.pvp.PvpViewModel
 import org.junit.Assert.assertTrue
@@ -65,6 +66,19 @@ class PvpTest {
         rule.click("Mestre (Master)")
         rule.waitForText("Mewtwo")
         assertTrue(rule.isShown("Liga Mestre (Sem limite)"))
+    }
+
+    @Test
+    fun anEarlierLeaguesSlowerLoadDoesNotLandAfterTheLaterChoice() {
+        cache(10000, "Cachemon")
+        openTab()
+        rule.waitForText("Medicham")
+        val viewModel = ViewModelProvider(rule.activity)[PvpViewModel::class.java]
+        // Two quick taps: the Ultra League download ends after the cached Master League list has landed.
+        rule.runOnUiThread { viewModel.selectLeague(PvpLeague.ULTRA); viewModel.selectLeague(PvpLeague.MASTER) }
+        rule.waitForText("Cachemon")
+        Thread.sleep(1_000)
+        assertTrue(rule.isShown("Cachemon") && !rule.isShown("Giratina (Altered)"))
     }
 
     @Test

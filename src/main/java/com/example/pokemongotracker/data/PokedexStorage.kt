@@ -49,9 +49,9 @@ open class PokedexStorage(context: Context? = null) {
     open fun importCaughtIds(ids: List<String>) {
         if (prefs != null) {
             val editor = prefs.edit()
-            // Removes every key in the file, including mega_ and coord_ entries, before writing
+            // Removes the caught keys only, keeping the mega_ and coord_ entries, before writing
             // the imported ids as caught.
-            prefs.all.keys.forEach { editor.remove(it) }
+            prefs.all.keys.filterNot { it.startsWith("mega_") || it.startsWith("coord_") }.forEach { editor.remove(it) }
             ids.forEach { editor.putBoolean(it, true) }
             editor.apply()
         } else {

@@ -16,7 +16,7 @@ data class PvpMatchup(
                 .replace("_shadow", " (Sombroso)")
                 .replace("_alolan", " (Alola)")
                 .replace("_galarian", " (Galar)")
-                .replace("_hisui", " (Hisui)")
+                .replace("_hisuian", " (Hisui)")
                 .replace("_paldea", " (Paldea)")
                 .replace("_", " ")
             // Capital as letras

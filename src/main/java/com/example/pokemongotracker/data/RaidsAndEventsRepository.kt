@@ -54,9 +54,10 @@ class RaidsAndEventsRepository(private val context: Context) {
 
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val text = connection.inputStream.bufferedReader().use { it.readText() }
-                // The raw response is cached before it is decoded.
+                // The raw response is cached only once it decodes, so a bad body keeps the old cache.
+                val list = json.decodeFromString<List<RaidBoss>>(text)
                 raidsCacheFile.writeText(text)
-                return@withContext json.decodeFromString<List<RaidBoss>>(text)
+                return@withContext list
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -98,8 +99,9 @@ class RaidsAndEventsRepository(private val context: Context) {
 
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val text = connection.inputStream.bufferedReader().use { it.readText() }
+                val list = json.decodeFromString<List<GameEvent>>(text)
                 eventsCacheFile.writeText(text)
-                return@withContext json.decodeFromString<List<GameEvent>>(text)
+                return@withContext list
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -221,9 +221,9 @@ class MainScreenViewModel(
 
     fun clearAllCaught() {
         viewModelScope.launch {
-            // Only caught ids are cleared in storage here, while the mega set is emptied in memory
-            // only. refreshCaught can bring the mega ids back from storage.
+            // Clears the caught ids and the mega caught ids in storage; coordinates are kept.
             storage.importCaughtIds(emptyList())
+            storage.getAllMegaCaughtIds().forEach { storage.setMegaCaught(it, false) }
             _caughtIds.value = emptySet()
             _megaCaughtIds.value = emptySet()
         }

@@ -8,6 +8,8 @@ import com.example.pokemongotracker.data.DefaultDataRepository
 import com.example.pokemongotracker.data.PokemonEntry
 import com.example.pokemongotracker.data.PvpLeague
 import com.example.pokemongotracker.data.PvpRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,6 +40,9 @@ class PvpViewModel(application: Application) : AndroidViewModel(application) {
     // Cache da lista completa, carregada só uma vez
     private var cachedAllPokemon: List<PokemonEntry> = emptyList()
 
+    // The running load; a new load cancels it so an older league's result never lands.
+    private var loadJob: Job? = null
+
     init {
         loadData()
     }
@@ -56,7 +61,8 @@ class PvpViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadData(forceRefresh: Boolean = false) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // A forced refresh keeps the current Success on screen with the refresh flag; from
             // Loading or Error it leaves that state untouched until the result lands.
             if (_uiState.value is PvpUiState.Success && forceRefresh) {
@@ -109,6 +115,7 @@ class PvpViewModel(application: Application) : AndroidViewModel(application) {
                 )
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.value = PvpUiState.Error(e.message ?: "Erro ao carregar rankings de PvP")
             }
         }
