@@ -1,9 +1,5 @@
 package com.example.pokemongotracker.ui.raids
 
-// The screen lives in this file because the class name that the Compose compiler gives to
-// RaidsAndEventsScreen.kt's static lambdas is already taken by `ComposableSingletons$RaidsAndEventsScreenKt`,
-// whose lambdas this screen uses.
-
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -61,8 +57,6 @@ import com.example.pokemongotracker.data.RaidBoss
 import com.example.pokemongotracker.data.RaidCounterEngine
 import com.example.pokemongotracker.notifications.EventReminderManager
 
-private val Lambdas = `ComposableSingletons$RaidsAndEventsScreenKt`
-
 @Composable
 fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
     val viewModel: RaidsAndEventsViewModel = viewModel()
@@ -79,8 +73,8 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
 
     Column(modifier.background(Color(0xFF121212)).padding(horizontal = 16.dp)) {
         Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.weight(1f)) { Lambdas.`lambda$_1649328669`() }
-            IconButton(onClick = { viewModel.loadData(forceRefresh = true) }, content = Lambdas.`lambda$1711844214`)
+            Box(Modifier.weight(1f)) { RaidsAndEventsComposables.screenTitle() }
+            IconButton(onClick = { viewModel.loadData(forceRefresh = true) }, content = RaidsAndEventsComposables.refreshIcon)
         }
         TabRow(selectedTabIndex = selectedTab, containerColor = Color(0xFF1E1E1E), contentColor = Color.White) {
             Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = { Text("⚔️ Reides") })
@@ -96,7 +90,7 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(state.message, color = Color(0xFFEF9A9A))
-                Button(onClick = { viewModel.loadData() }, content = Lambdas.`lambda$_1120188721`)
+                Button(onClick = { viewModel.loadData() }, content = RaidsAndEventsComposables.retryLabel)
             }
             is RaidsAndEventsUiState.Success -> {
                 if (state.isRefreshing) LinearProgressIndicator(Modifier.fillMaxWidth())
@@ -116,14 +110,14 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
         ModalBottomSheet(
             onDismissRequest = { selectedBoss = null },
             containerColor = Color(0xFF1E1E1E),
-            dragHandle = Lambdas.`lambda$_1831829409`
+            dragHandle = RaidsAndEventsComposables.bossSheetDragHandle
         ) { RaidBossDetails(boss, allPokemon) }
     }
     selectedEvent?.let { event ->
         ModalBottomSheet(
             onDismissRequest = { selectedEvent = null },
             containerColor = Color(0xFF1E1E1E),
-            dragHandle = Lambdas.`lambda$1896225854`
+            dragHandle = RaidsAndEventsComposables.eventSheetDragHandle
         ) {
             var sections by remember(event) { mutableStateOf<List<EventSection>?>(null) }
             LaunchedEffect(event) { sections = viewModel.fetchEventDetails(event) }
@@ -137,7 +131,7 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
         AlertDialog(
             onDismissRequest = { reminderEvent = null },
             containerColor = Color(0xFF1E1E1E),
-            title = Lambdas.`lambda$_863106783`,
+            title = RaidsAndEventsComposables.reminderDialogTitle,
             text = {
                 Text(
                     (if (isSet) "Lembrete ativo para \"${event.name}\".\n\n" else "") +
@@ -160,7 +154,7 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
                         reminderEvent = null
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E88E5)),
-                    content = Lambdas.`lambda$_603604723`
+                    content = RaidsAndEventsComposables.saveReminderLabel
                 )
             },
             dismissButton = {
@@ -170,9 +164,9 @@ fun RaidsAndEventsScreen(modifier: Modifier = Modifier) {
                             reminderManager.cancelReminder(event)
                             reminderTrigger++
                             reminderEvent = null
-                        }, content = Lambdas.`lambda$1506180059`)
+                        }, content = RaidsAndEventsComposables.disableReminderLabel)
                     }
-                    TextButton(onClick = { reminderEvent = null }, content = Lambdas.`lambda$579661376`)
+                    TextButton(onClick = { reminderEvent = null }, content = RaidsAndEventsComposables.closeLabel)
                 }
             }
         )
@@ -189,7 +183,7 @@ private fun LazyListScope.raidsTab(raidsByTier: Map<String, List<RaidBoss>>, onB
             contentType = RaidsTabContentType(RaidsTabDefaultValue, bosses)
         ) { index -> content(this, index) }
     }
-    item(content = Lambdas.`lambda$_1492122901`)
+    item(content = RaidsAndEventsComposables.raidsBottomSpacer)
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -203,7 +197,7 @@ private fun LazyListScope.eventsTab(
     val active = state.activeEvents
     val upcoming = state.upcomingEvents
     item(key = "active_title") { SectionTitle("🟢 Acontecendo Agora") }
-    if (active.isEmpty()) item(content = Lambdas.`lambda$_1854393371`)
+    if (active.isEmpty()) item(content = RaidsAndEventsComposables.noEventsMessage)
     items(
         count = active.size,
         key = EventsTabSecondKey({ "active_" + EventReminderManager.reminderKey(it) }, active),
@@ -212,7 +206,7 @@ private fun LazyListScope.eventsTab(
             as @Composable LazyItemScope.(Int) -> Unit
     )
     item(key = "upcoming_title") { SectionTitle("⏳ Próximos Eventos") }
-    if (upcoming.isEmpty()) item(content = Lambdas.`lambda$_1854393371`)
+    if (upcoming.isEmpty()) item(content = RaidsAndEventsComposables.noEventsMessage)
     items(
         count = upcoming.size,
         key = EventsTabFirstKey({ "upcoming_" + EventReminderManager.reminderKey(it) }, upcoming),
@@ -220,7 +214,7 @@ private fun LazyListScope.eventsTab(
         itemContent = EventsTabFirstItemContent(upcoming, reminderTrigger, onEventClick, onReminderClick, reminderManager)
             as @Composable LazyItemScope.(Int) -> Unit
     )
-    item(content = Lambdas.`lambda$_519785262`)
+    item(content = RaidsAndEventsComposables.eventsBottomSpacer)
 }
 
 @Composable
@@ -281,7 +275,7 @@ private fun EventDetails(event: GameEvent, sections: List<EventSection>?, onOpen
             }
         }
         if (event.link.isNotBlank()) {
-            OutlinedButton(onClick = onOpenLink, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = Lambdas.`lambda$1958975396`)
+            OutlinedButton(onClick = onOpenLink, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), content = RaidsAndEventsComposables.fullArticleLabel)
         }
     }
 }

@@ -22,9 +22,8 @@ import androidx.compose.ui.unit.sp
 /**
  * Composable lambdas without captured state, shared by the raids and events screen.
  */
-object `ComposableSingletons$RaidsAndEventsScreenKt` {
-    // RaidsAndEventsScreen.kt
-    internal val `lambda$_1649328669`: @Composable () -> Unit = {
+object RaidsAndEventsComposables {
+    internal val screenTitle: @Composable () -> Unit = {
         Text(
             text = "Reides & Eventos \u2694\ufe0f\ud83d\udcc5",
             fontSize = 18.sp,
@@ -37,7 +36,7 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Content for an icon button; no state is captured, so one instance serves every
      * recomposition.
      */
-    internal val `lambda$1711844214`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Text("\ud83d\udd04", fontSize = 16.sp)
     }
 
@@ -45,11 +44,11 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * RowScope receiver because this is a button's content slot; the label sits in the button's
      * row.
      */
-    internal val `lambda$_1120188721`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Tentar Novamente", color = Color.White)
     }
 
-    internal val `lambda$_1831829409`: @Composable () -> Unit = {
+    internal val bossSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(color = Color.Gray)
     }
 
@@ -57,7 +56,7 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Same handle as the other drag-handle lambda; each sheet points at its own val, so a style
      * change must be made in both.
      */
-    internal val `lambda$1896225854`: @Composable () -> Unit = {
+    internal val eventSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(color = Color.Gray)
     }
 
@@ -65,7 +64,7 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Identical to the other 16 dp spacer item; each is its own val, so changing one leaves the
      * other as it is.
      */
-    internal val `lambda$_1492122901`: @Composable LazyItemScope.() -> Unit = {
+    internal val raidsBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(16.dp)
         )
@@ -75,19 +74,19 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Shown as a list item when there are no events; the padding keeps the message away from the
      * sheet edges.
      */
-    internal val `lambda$_1854393371`: @Composable LazyItemScope.() -> Unit = {
+    internal val noEventsMessage: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(32.dp),
             contentAlignment = Alignment.Center
         ) {
-            androidx.compose.material3.Text(
+            Text(
                 text = "Nenhum evento registrado no momento.",
                 color = Color.Gray
             )
         }
     }
 
-    internal val `lambda$_519785262`: @Composable LazyItemScope.() -> Unit = {
+    internal val eventsBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(16.dp)
         )
@@ -97,10 +96,10 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Color(Long) reads the number as a packed ARGB value, so the alpha byte must be included or
      * the text turns transparent.
      */
-    internal val `lambda$1958975396`: @Composable RowScope.() -> Unit = {
+    internal val fullArticleLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "\uD83C\uDF10 Ver Artigo Completo no LeekDuck \u2197",
-            color = Color(4284790262L),
+            color = Color(0xFF64B5F6),
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold
         )
@@ -110,7 +109,7 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
      * Icon, an 8 dp gap, then the title, centred vertically so the larger icon and the title line
      * up.
      */
-    internal val `lambda$_863106783`: @Composable () -> Unit = {
+    internal val reminderDialogTitle: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -125,8 +124,8 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
         }
     }
 
-    internal val `lambda$_603604723`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Text(
+    internal val saveReminderLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Salvar Lembrete",
             color = Color.White,
             fontWeight = FontWeight.Bold
@@ -136,15 +135,15 @@ object `ComposableSingletons$RaidsAndEventsScreenKt` {
     /**
      * Uses a fixed packed ARGB colour, unlike the white and gray of the other dialog buttons.
      */
-    internal val `lambda$1506180059`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Text(
+    internal val disableReminderLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Desativar",
-            color = Color(4294937216L)
+            color = Color(0xFFFF8A80)
         )
     }
 
-    internal val `lambda$579661376`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Text(
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Fechar",
             color = Color.Gray
         )
