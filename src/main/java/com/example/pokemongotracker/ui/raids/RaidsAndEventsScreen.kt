@@ -200,18 +200,18 @@ private fun LazyListScope.eventsTab(
     if (active.isEmpty()) item(content = RaidsAndEventsComposables.noEventsMessage)
     items(
         count = active.size,
-        key = EventsTabSecondKey({ "active_" + EventReminderManager.reminderKey(it) }, active),
-        contentType = EventsTabSecondContentType(EventsTabSecondDefaultValue, active),
-        itemContent = EventsTabSecondItemContent(active, reminderTrigger, onEventClick, onReminderClick, reminderManager)
+        key = EventsTabActiveKey({ "active_" + EventReminderManager.reminderKey(it) }, active),
+        contentType = EventsTabActiveContentType(EventsTabActiveDefaultValue, active),
+        itemContent = EventsTabActiveItemContent(active, reminderTrigger, onEventClick, onReminderClick, reminderManager)
             as @Composable LazyItemScope.(Int) -> Unit
     )
     item(key = "upcoming_title") { SectionTitle("⏳ Próximos Eventos") }
     if (upcoming.isEmpty()) item(content = RaidsAndEventsComposables.noEventsMessage)
     items(
         count = upcoming.size,
-        key = EventsTabFirstKey({ "upcoming_" + EventReminderManager.reminderKey(it) }, upcoming),
-        contentType = EventsTabFirstContentType(EventsTabFirstDefaultValue, upcoming),
-        itemContent = EventsTabFirstItemContent(upcoming, reminderTrigger, onEventClick, onReminderClick, reminderManager)
+        key = EventsTabUpcomingKey({ "upcoming_" + EventReminderManager.reminderKey(it) }, upcoming),
+        contentType = EventsTabUpcomingContentType(EventsTabUpcomingDefaultValue, upcoming),
+        itemContent = EventsTabUpcomingItemContent(upcoming, reminderTrigger, onEventClick, onReminderClick, reminderManager)
             as @Composable LazyItemScope.(Int) -> Unit
     )
     item(content = RaidsAndEventsComposables.eventsBottomSpacer)

@@ -13,8 +13,8 @@ import androidx.compose.runtime.traceEventStart
 import com.example.pokemongotracker.data.GameEvent
 import com.example.pokemongotracker.notifications.EventReminderManager
 
-// Lazy list item content for the first events list: renders one upcoming event card.
-internal class EventsTabFirstItemContent(
+// Lazy list item content for the upcoming events list: renders one upcoming event card.
+internal class EventsTabUpcomingItemContent(
     private val items: List<GameEvent>,
     private val reminderTrigger: Int,
     private val onEventClick: (GameEvent) -> Unit,
@@ -75,7 +75,7 @@ internal class EventsTabFirstItemContent(
             val eventClickChanged = composer.changed(onEventClick) or composer.changedInstance(event)
             var rememberedEventClick = composer.rememberedValue()
             if (eventClickChanged || rememberedEventClick === Composer.Empty) {
-                rememberedEventClick = EventsTabFirstEventClick(onEventClick, event)
+                rememberedEventClick = EventsTabUpcomingEventClick(onEventClick, event)
                 composer.updateRememberedValue(rememberedEventClick)
             }
             val onEventClickItem = rememberedEventClick as () -> Unit
@@ -85,7 +85,7 @@ internal class EventsTabFirstItemContent(
             val reminderClickChanged = composer.changed(onReminderClick) or composer.changedInstance(event)
             var rememberedReminderClick = composer.rememberedValue()
             if (reminderClickChanged || rememberedReminderClick === Composer.Empty) {
-                rememberedReminderClick = EventsTabFirstReminderClick(onReminderClick, event)
+                rememberedReminderClick = EventsTabUpcomingReminderClick(onReminderClick, event)
                 composer.updateRememberedValue(rememberedReminderClick)
             }
             val onReminderClickItem = rememberedReminderClick as () -> Unit

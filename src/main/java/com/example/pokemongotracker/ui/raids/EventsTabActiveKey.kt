@@ -3,7 +3,7 @@ package com.example.pokemongotracker.ui.raids
 import com.example.pokemongotracker.data.GameEvent
 
 // Maps a list index to the item key.
-internal class EventsTabFirstKey(
+internal class EventsTabActiveKey(
     private val key: (GameEvent) -> Any,
     private val items: List<GameEvent>,
 ) : (Int) -> Any {

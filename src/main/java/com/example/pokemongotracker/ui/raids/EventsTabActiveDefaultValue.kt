@@ -1,7 +1,7 @@
 package com.example.pokemongotracker.ui.raids
 
-// Default content type for the second events list: always null.
-internal object EventsTabSecondDefaultValue : (Any?) -> Nothing? {
+// Default content type for the active events list: always null.
+internal object EventsTabActiveDefaultValue : (Any?) -> Nothing? {
     /**
      * Every item gets the same null type, so all share one content type.
      */

@@ -13,8 +13,8 @@ import androidx.compose.runtime.traceEventStart
 import com.example.pokemongotracker.data.GameEvent
 import com.example.pokemongotracker.notifications.EventReminderManager
 
-// Lazy list item content for the second events list: renders one non-upcoming event card.
-internal class EventsTabSecondItemContent(
+// Lazy list item content for the active events list: renders one active event card.
+internal class EventsTabActiveItemContent(
     private val items: List<GameEvent>,
     private val reminderTrigger: Int,
     private val onEventClick: (GameEvent) -> Unit,
@@ -75,7 +75,7 @@ internal class EventsTabSecondItemContent(
             val eventClickChanged = composer.changed(onEventClick) or composer.changedInstance(event)
             var rememberedEventClick = composer.rememberedValue()
             if (eventClickChanged || rememberedEventClick === Composer.Empty) {
-                rememberedEventClick = EventsTabSecondEventClick(onEventClick, event)
+                rememberedEventClick = EventsTabActiveEventClick(onEventClick, event)
                 composer.updateRememberedValue(rememberedEventClick)
             }
             val onEventClickItem = rememberedEventClick as () -> Unit
@@ -85,7 +85,7 @@ internal class EventsTabSecondItemContent(
             val reminderClickChanged = composer.changed(onReminderClick) or composer.changedInstance(event)
             var rememberedReminderClick = composer.rememberedValue()
             if (reminderClickChanged || rememberedReminderClick === Composer.Empty) {
-                rememberedReminderClick = EventsTabSecondReminderClick(onReminderClick, event)
+                rememberedReminderClick = EventsTabActiveReminderClick(onReminderClick, event)
                 composer.updateRememberedValue(rememberedReminderClick)
             }
             val onReminderClickItem = rememberedReminderClick as () -> Unit

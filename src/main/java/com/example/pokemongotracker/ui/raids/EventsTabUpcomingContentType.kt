@@ -3,7 +3,7 @@ package com.example.pokemongotracker.ui.raids
 import com.example.pokemongotracker.data.GameEvent
 
 // Maps a list index to the item content type.
-internal class EventsTabSecondContentType(
+internal class EventsTabUpcomingContentType(
     private val contentType: (GameEvent) -> Any?,
     private val items: List<GameEvent>,
 ) : (Int) -> Any? {

@@ -2,8 +2,8 @@ package com.example.pokemongotracker.ui.raids
 
 import com.example.pokemongotracker.data.GameEvent
 
-// Reminder click handler bound to a single event in the first events list.
-internal class EventsTabFirstReminderClick(
+// Reminder click handler bound to a single event in the active events list.
+internal class EventsTabActiveReminderClick(
     private val onReminderClick: (GameEvent) -> Unit,
     private val event: GameEvent,
 ) : () -> Unit {

@@ -1,7 +1,7 @@
 package com.example.pokemongotracker.ui.raids
 
-// Default content type for the first events list: always null.
-internal object EventsTabFirstDefaultValue : (Any?) -> Nothing? {
+// Default content type for the upcoming events list: always null.
+internal object EventsTabUpcomingDefaultValue : (Any?) -> Nothing? {
     /**
      * Every item gets the same null type, so all share one content type.
      */

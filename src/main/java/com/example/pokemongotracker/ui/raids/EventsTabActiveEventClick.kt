@@ -2,8 +2,8 @@ package com.example.pokemongotracker.ui.raids
 
 import com.example.pokemongotracker.data.GameEvent
 
-// Click handler bound to a single event in the second events list.
-internal class EventsTabSecondEventClick(
+// Click handler bound to a single event in the active events list.
+internal class EventsTabActiveEventClick(
     private val onEventClick: (GameEvent) -> Unit,
     private val event: GameEvent,
 ) : () -> Unit {

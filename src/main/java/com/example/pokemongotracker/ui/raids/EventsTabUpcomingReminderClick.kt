@@ -2,8 +2,8 @@ package com.example.pokemongotracker.ui.raids
 
 import com.example.pokemongotracker.data.GameEvent
 
-// Reminder click handler bound to a single event in the second events list.
-internal class EventsTabSecondReminderClick(
+// Reminder click handler bound to a single event in the upcoming events list.
+internal class EventsTabUpcomingReminderClick(
     private val onReminderClick: (GameEvent) -> Unit,
     private val event: GameEvent,
 ) : () -> Unit {

@@ -2,8 +2,8 @@ package com.example.pokemongotracker.ui.raids
 
 import com.example.pokemongotracker.data.GameEvent
 
-// Click handler bound to a single event in the first events list.
-internal class EventsTabFirstEventClick(
+// Click handler bound to a single event in the upcoming events list.
+internal class EventsTabUpcomingEventClick(
     private val onEventClick: (GameEvent) -> Unit,
     private val event: GameEvent,
 ) : () -> Unit {
