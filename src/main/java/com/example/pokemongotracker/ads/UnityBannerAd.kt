@@ -23,7 +23,7 @@ import com.unity3d.services.banners.UnityBannerSize
 @Composable
 fun UnityBannerAd(
     modifier: Modifier = Modifier,
-    placementId: String = "BP_Banner_Android"
+    placementId: String = UnityAdsManager.BANNER_PLACEMENT_ID
 ) {
     val context = LocalContext.current
     // BannerView is built from an Activity, so when no Activity wraps this context nothing is

@@ -17,5 +17,5 @@ data class GameEvent(
     val image: String? = null,
     val start: String = "",
     val end: String = "",
-    val extraData: kotlinx.serialization.json.JsonElement? = null
+    val extraData: JsonElement? = null
 )

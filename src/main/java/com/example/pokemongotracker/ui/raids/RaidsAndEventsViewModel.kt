@@ -9,6 +9,7 @@ import com.example.pokemongotracker.data.EventSection
 import com.example.pokemongotracker.data.GameEvent
 import com.example.pokemongotracker.data.RaidsAndEventsRepository
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -99,7 +100,7 @@ class RaidsAndEventsViewModel(application: Application) : AndroidViewModel(appli
                 val pokemonList = try {
                     // Waits for the first non-empty list. If the flow never emits one within 3000
                     // ms the result is null, which the state below turns into an empty list.
-                    kotlinx.coroutines.withTimeoutOrNull(3000) {
+                    withTimeoutOrNull(3000) {
                         dataRepository.pokemonList.first { it.isNotEmpty() }
                     }
                 } catch (e: Exception) {
